@@ -10,8 +10,8 @@ import com.alneren.petrol.dailyprice.CityPriceList;
 import com.alneren.petrol.dailyprice.R;
 
 /**
- * Asks the user to rate the app once it has been launched a few times. Rate opens the store page,
- * later asks again after as many launches, and never stops asking.
+ * Asks the user to rate the app once it has been launched a few times. Rate opens the store page
+ * as CityPriceList does, later asks again after as many launches, and "no, thanks" stops the asking.
  */
 public class AppRater {
     public static final String PREFERENCES = "apprater";
