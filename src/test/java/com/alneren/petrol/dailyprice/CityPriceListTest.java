@@ -44,8 +44,15 @@ public class CityPriceListTest extends AppHost {
         return text(holder.itemView);
     }
 
+    /** Whether the snackbar with this text shows within a second: it waits for a frame to lay it out. */
     static boolean snackbarShows(CityPriceList activity, int text) {
-        return text(activity.getWindow().getDecorView()).contains(activity.getString(text));
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (text(activity.getWindow().getDecorView()).contains(activity.getString(text))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
