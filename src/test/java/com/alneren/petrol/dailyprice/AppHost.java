@@ -23,6 +23,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +123,7 @@ public abstract class AppHost {
 
     /** A finger's tap on a view, as the touch listeners see it. */
     static void tap(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         View row = list.getLayoutManager().findViewByPosition(position);
         int[] at = {row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2};
         long now = android.os.SystemClock.uptimeMillis();
