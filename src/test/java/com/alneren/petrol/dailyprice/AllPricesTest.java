@@ -34,7 +34,7 @@ public class AllPricesTest extends AppHost {
         assertEquals(12, all.recordAdapter.getItemCount());
 
         selectState(all, 3);
-        assertEquals("[57, 58, 59]", CityPriceListTest.cityIds(all.statePriceRecords).toString());
+        assertEquals("[57, 58, 59]", cityIds(all.statePriceRecords).toString());
         assertEquals(3, app.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, Context.MODE_PRIVATE)
                 .getInt(AppConstansts.LASTSELECTEDSTATE, 0));
 
@@ -44,7 +44,7 @@ public class AllPricesTest extends AppHost {
         assertEquals(3, all.recordAdapter.getItemCount());
 
         tap(all.listPrice, 1);
-        assertEquals(58, CityDetailsTest.shown(activity, FragmentCityDetails.class).priceRecord.cityId);
+        assertEquals(58, shown(activity, FragmentCityDetails.class).priceRecord.cityId);
         assertEquals(AppConstansts.TAB_SINGLE_CITY, activity.currentTab);
     }
 }

@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.alneren.petrol.dailyprice.dataclasses.PriceRow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import priceserver.PriceServer;
@@ -106,6 +111,32 @@ public abstract class AppHost {
         CityPriceList activity = Robolectric.buildActivity(CityPriceList.class).setup().get();
         waitFor(() -> !activity.favRecords.isEmpty());
         return activity;
+    }
+
+    static List<Integer> cityIds(List<?> rows) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object row : rows) {
+            ids.add(((PriceRow) row).cityId);
+        }
+        return ids;
+    }
+
+    /** What the favourites list shows at the position, one row as a line. */
+    static String shown(CityPriceList activity, int position) {
+        RecyclerView.ViewHolder holder = activity.recordAdapter.createViewHolder(activity.listPrice, 1);
+        activity.recordAdapter.bindViewHolder(holder, position);
+        return text(holder.itemView);
+    }
+
+    /** The latest fragment of that type that the activity holds. */
+    static <T extends Fragment> T shown(CityPriceList activity, Class<T> type) {
+        T last = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                last = type.cast(fragment);
+            }
+        }
+        return last;
     }
 
     /** Runs the main looper and lets background work finish, until the condition holds. */

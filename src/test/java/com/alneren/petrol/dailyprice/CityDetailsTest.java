@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -26,16 +25,6 @@ import java.util.List;
 public class CityDetailsTest extends AppHost {
     static final String MUMBAI = price(57, "Mumbai", "मुंबई", "Maharashtra", "महाराष्ट्र", 101.5, 0.5, 102, 0);
     static final String PUNE = price(58, "Pune", "पुणे", "Maharashtra", "महाराष्ट्र", 103, -0.25, 0, 0);
-
-    static <T extends Fragment> T shown(CityPriceList activity, Class<T> type) {
-        T last = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                last = type.cast(fragment);
-            }
-        }
-        return last;
-    }
 
     CityPriceList openCachedPrices() throws Exception {
         cachedPrices(prices(14, MUMBAI, PUNE));
@@ -74,7 +63,7 @@ public class CityDetailsTest extends AppHost {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppConstansts.TAB_MAIN, activity.currentTab);
-        assertEquals(List.of(57, 264, 495, 300, 383), CityPriceListTest.cityIds(activity.favRecords));
+        assertEquals(List.of(57, 264, 495, 300, 383), cityIds(activity.favRecords));
 
         assertEquals(3, openHistory(activity, 0).historyAdapter.getCount());
         assertEquals(57, shown(activity, FragmentCityDetails.class).priceRecord.cityId);

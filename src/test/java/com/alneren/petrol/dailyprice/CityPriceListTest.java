@@ -9,9 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.alneren.petrol.dailyprice.dataclasses.PriceRow;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,26 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityPriceListTest extends AppHost {
-
-    static List<Integer> cityIds(List<?> rows) {
-        List<Integer> ids = new ArrayList<>();
-        for (Object row : rows) {
-            ids.add(((PriceRow) row).cityId);
-        }
-        return ids;
-    }
-
-    static String shown(CityPriceList activity, int position) {
-        RecyclerView.ViewHolder holder = activity.recordAdapter.createViewHolder(activity.listPrice, 1);
-        activity.recordAdapter.bindViewHolder(holder, position);
-        return text(holder.itemView);
-    }
 
     /** Whether the snackbar with this text shows within a second: it waits for a frame to lay it out. */
     static boolean snackbarShows(CityPriceList activity, int text) {

@@ -49,12 +49,12 @@ public class DrawerTest extends AppHost {
         waitFor(() -> !hindi.favRecords.isEmpty());
 
         assertEquals("पसंदीदा", hindi.navMenu.getItem(0).getTitle().toString());
-        String newDelhi = CityPriceListTest.shown(hindi, 0);
+        String newDelhi = shown(hindi, 0);
         assertTrue(newDelhi, newDelhi.startsWith("नई दिल्ली , दिल्ली HPCL पेट्रोल 94.84"));
 
         FragmentAllPriceList all = AllPricesTest.openAllPrices(hindi);
         AllPricesTest.selectState(all, Arrays.asList(all.stateNames).indexOf("पश्चिम बंगाल"));
-        assertEquals("[300, 301]", CityPriceListTest.cityIds(all.statePriceRecords).toString());
+        assertEquals("[300, 301]", cityIds(all.statePriceRecords).toString());
     }
 
     @Test

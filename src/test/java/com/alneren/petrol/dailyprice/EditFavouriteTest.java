@@ -45,7 +45,7 @@ public class EditFavouriteTest extends AppHost {
         editor.mSearchView.findViewById(com.arlib.floatingsearchview.R.id.left_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppConstansts.TAB_MAIN, activity.currentTab);
-        assertEquals(List.of(57, 58, 264, 495, 300, 383), CityPriceListTest.cityIds(activity.favRecords));
+        assertEquals(List.of(57, 58, 264, 495, 300, 383), cityIds(activity.favRecords));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class EditFavouriteTest extends AppHost {
         editor.mSearchView.setSearchFocused(true);
         ((EditText) editor.mSearchView.findViewById(com.arlib.floatingsearchview.R.id.search_bar_text)).setText("p");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(58), CityPriceListTest.cityIds(editor.recordAdapter.records));
+        assertEquals(List.of(58), cityIds(editor.recordAdapter.records));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

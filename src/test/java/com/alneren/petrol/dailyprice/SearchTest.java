@@ -34,7 +34,7 @@ public class SearchTest extends AppHost {
     public void aPickedSuggestionOpensTheCityAndIsSaved() {
         CityPriceList activity = openPrices();
         type(activity, "Mum");
-        assertEquals(List.of(57), CityPriceListTest.cityIds(activity.searchSuggetions));
+        assertEquals(List.of(57), cityIds(activity.searchSuggetions));
 
         RecyclerView suggestions = activity.findViewById(com.arlib.floatingsearchview.R.id.suggestions_list);
         suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -54,7 +54,7 @@ public class SearchTest extends AppHost {
                 {"तेलं", "[383, 384]"}, {"बई", "[]"}};
         for (String[] search : cases) {
             type(activity, search[0]);
-            List<Integer> found = CityPriceListTest.cityIds(activity.searchSuggetions);
+            List<Integer> found = cityIds(activity.searchSuggetions);
             found.sort(null);
             assertEquals(search[0], search[1], found.toString());
         }
@@ -73,6 +73,6 @@ public class SearchTest extends AppHost {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(495), CityPriceListTest.cityIds(activity.searchSuggetions));
+        assertEquals(List.of(495), cityIds(activity.searchSuggetions));
     }
 }

@@ -38,7 +38,7 @@ public class StartApp extends AppHost {
 
         System.out.println(((TextView) prices.findViewById(R.id.lblHeaderDate)).getText());
         for (int position = 0; position < prices.recordAdapter.getItemCount(); position++) {
-            System.out.println(CityPriceListTest.shown(prices, position).trim());
+            System.out.println(shown(prices, position).trim());
         }
     }
 }
