@@ -41,6 +41,7 @@ import com.alneren.petrol.dailyprice.utility.Constants;
 import com.alneren.petrol.dailyprice.utility.LocaleHelper;
 import com.alneren.petrol.dailyprice.web.PriceAPICall;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -792,8 +793,8 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        // The current default locale is used as the recognition language.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        // The current default locale's language tag is used as the recognition language.
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.speak_search_hint));
         try {
@@ -839,12 +840,18 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                         if (task.isSuccessful()) {
                             Log.i(TAG, "FirebaseRemoteConfig : Fetch Succeeded");
                             // After a successful fetch, fetchAndActivate runs again to apply the
-                            // values. Only its success path continues; its failure is not handled.
+                            // values. Its failure is handled as a failed fetch.
                             fConfig.fetchAndActivate()
                                     .addOnSuccessListener(new OnSuccessListener<Boolean>() {
                                         @Override
                                         public void onSuccess(Boolean aBoolean) {
                                             configFetchSuccess();
+                                        }
+                                    })
+                                    .addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(@NonNull Exception e) {
+                                            configFetchFailed();
                                         }
                                     });
                         } else {

@@ -71,9 +71,9 @@ public class FragmentAllPriceList extends Fragment {
        // Rows appear only after the spinner fires onItemSelected and copies them into
        // statePriceRecords.
        rootView = inflater.inflate(R.layout.fragment_all_price_list, container, false);
+        appLanguage = LocaleHelper.getLanguage(getActivity());
         fetchRecords();
         SharedPreferences preferences = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, Context.MODE_PRIVATE);
-        appLanguage = LocaleHelper.getLanguage(getActivity());
         listPrice = (RecyclerView) rootView.findViewById(R.id.listAllCityPrice);
         stateNames = context.getResources().getStringArray(R.array.states_array);
         mLinearLayoutManager = new LinearLayoutManager(context);
@@ -126,13 +126,15 @@ public class FragmentAllPriceList extends Fragment {
         spinnerState = (Spinner) rootView.findViewById(R.id.spinnerState);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.states_array, R.layout.spinner_layout);
         spinnerState.setAdapter(adapter);
+        // The saved state is selected before the first layout, so the spinner's first
+        // onItemSelected is for that state and does not overwrite it with position 0.
+        spinnerState.setSelection(preferences.getInt(AppConstansts.LASTSELECTEDSTATE, 0));
         spinnerState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
 
                 Log.i(TAG, "selected pos " + pos);
-                // Position 0 of states_array is taken to mean all states. It copies every row and
-                // is not saved as the last selection.
+                // Position 0 of states_array is taken to mean all states. It copies every row.
                 if (pos == 0) {
                     statePriceRecords.clear();
 
@@ -162,13 +164,13 @@ public class FragmentAllPriceList extends Fragment {
                                     statePriceRecords.add((PriceRow) priceRecords.get(i));
                             }
                     }
-                    SharedPreferences.Editor editor = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, Context.MODE_PRIVATE).edit();
-                    // The chosen position is stored so the delayed message in mHandler can restore
-                    // it next time.
-                    editor.putInt(AppConstansts.LASTSELECTEDSTATE, pos);
-                    editor.apply();
-                    editor.commit();
                 }
+                SharedPreferences.Editor editor = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, Context.MODE_PRIVATE).edit();
+                // The chosen position, all states included, is stored so that the screen
+                // restores it next time.
+                editor.putInt(AppConstansts.LASTSELECTEDSTATE, pos);
+                editor.apply();
+                editor.commit();
 
                 recordAdapter.refreshRecords(statePriceRecords);
 
@@ -204,7 +206,7 @@ public class FragmentAllPriceList extends Fragment {
     @Override
     public void onAttach(Context context)
     {
-        super.onAttach(this.context);
+        super.onAttach(context);
         if (context instanceof CityPriceList) {
             this.context = context;
             // The 200 ms delay lets onCreateView create spinnerState before handleMessage calls
@@ -225,7 +227,7 @@ public class FragmentAllPriceList extends Fragment {
             if(msg.what==1){
 
                 // Falls back to position 0, the all-states entry, when nothing was saved. Setting
-                // the selection fires onItemSelected, which fills the list.
+                // another selection fires onItemSelected, which fills the list.
                 SharedPreferences sharedPref = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES,
                         Context.MODE_PRIVATE);
                 int selectedState = sharedPref.getInt(AppConstansts.LASTSELECTEDSTATE,0);

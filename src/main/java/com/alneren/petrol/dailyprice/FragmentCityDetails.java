@@ -65,7 +65,7 @@ public class FragmentCityDetails extends Fragment {
             priceRecord=Constants.getPriceRowFromBundle(getArguments());
 
             //Creating our pager adapter
-            CityDetailPageAdapter adapter = new CityDetailPageAdapter(getActivity().getSupportFragmentManager(), getActivity(), tabLayout.getTabCount(), priceRecord);
+            CityDetailPageAdapter adapter = new CityDetailPageAdapter(getChildFragmentManager(), getActivity(), tabLayout.getTabCount(), priceRecord);
 
             //Adding adapter to pager
             viewPager.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class FragmentCityDetails extends Fragment {
     @Override
     public void onAttach(Context context)
     {
-        super.onAttach(this.context);
+        super.onAttach(context);
         this.context = context;
     }
 

@@ -58,7 +58,7 @@ public class FragmentEditFavourite extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(this.context);
+        super.onAttach(context);
         // The handler and context are set only when attached to CityPriceList. Under any other
         // host, context stays null and later calls on it fail.
         if (context instanceof CityPriceList) {

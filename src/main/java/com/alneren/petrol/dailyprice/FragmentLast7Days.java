@@ -309,7 +309,7 @@ public class FragmentLast7Days extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(this.context);
+        super.onAttach(context);
         this.context = context;
     }
 

@@ -15,14 +15,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.alneren.petrol.dailyprice.dataclasses.PriceRow;
+import com.alneren.petrol.dailyprice.utility.Constants;
 import com.alneren.petrol.dailyprice.utility.LocaleHelper;
 
 import java.util.ArrayList;
 
 /**
  * Detail view for one city's fuel prices, with a button pair that adds or removes that city from
- * the favourites list kept in shared preferences. setData must be called before the view is
- * created, because onCreateView reads priceRecord without a null check.
+ * the favourites list kept in shared preferences. setData must be called before the fragment is
+ * added; it keeps the record as the fragment's arguments too, so a recreated fragment gets it back.
  */
 public class FragmentSingleSearchResult extends Fragment {
     public static final String TAG = "Frag_SingleSearchResult";
@@ -37,7 +38,7 @@ public class FragmentSingleSearchResult extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        priceRecord = Constants.getPriceRowFromBundle(getArguments());
     }
 
     @Override
@@ -186,10 +187,11 @@ public class FragmentSingleSearchResult extends Fragment {
     }
 
     /**
-     * Must be called before the fragment's view is created.
+     * Must be called before the fragment is added.
      */
     public void setData(PriceRow item) {
         priceRecord = item;
+        setArguments(Constants.getBundleFromPriceRow(item));
     }
 
     Context context;

@@ -43,6 +43,13 @@ public class AllPricesTest extends AppHost {
         assertEquals(3, all.spinnerState.getSelectedItemPosition());
         assertEquals(3, all.recordAdapter.getItemCount());
 
+        selectState(all, 0);
+        activity.onBackPressed();
+        all = openAllPrices(activity);
+        assertEquals(0, all.spinnerState.getSelectedItemPosition());
+        assertEquals(12, all.recordAdapter.getItemCount());
+        selectState(all, 3);
+
         tap(all.listPrice, 1);
         assertEquals(58, shown(activity, FragmentCityDetails.class).priceRecord.cityId);
         assertEquals(AppConstansts.TAB_SINGLE_CITY, activity.currentTab);

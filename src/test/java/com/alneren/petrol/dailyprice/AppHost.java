@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alneren.petrol.dailyprice.dataclasses.PriceRow;
@@ -128,12 +129,20 @@ public abstract class AppHost {
         return text(holder.itemView);
     }
 
-    /** The latest fragment of that type that the activity holds. */
+    /** The latest fragment of that type that the activity holds, nested ones included. */
     static <T extends Fragment> T shown(CityPriceList activity, Class<T> type) {
+        return shown(activity.getSupportFragmentManager(), type);
+    }
+
+    static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
         T last = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) {
                 last = type.cast(fragment);
+            }
+            T nested = shown(fragment.getChildFragmentManager(), type);
+            if (nested != null) {
+                last = nested;
             }
         }
         return last;

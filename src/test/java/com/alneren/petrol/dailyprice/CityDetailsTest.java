@@ -2,6 +2,7 @@ package com.alneren.petrol.dailyprice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -62,11 +64,26 @@ public class CityDetailsTest extends AppHost {
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(activity, FragmentSingleSearchResult.class));
         assertEquals(AppConstansts.TAB_MAIN, activity.currentTab);
         assertEquals(List.of(57, 264, 495, 300, 383), cityIds(activity.favRecords));
 
         assertEquals(3, openHistory(activity, 0).historyAdapter.getCount());
         assertEquals(57, shown(activity, FragmentCityDetails.class).priceRecord.cityId);
+    }
+
+    @Test
+    public void aRecreatedDetailsScreenShowsItsCityAgain() throws Exception {
+        cachedPrices(prices(14, MUMBAI, PUNE));
+        preference(AppConstansts.FAVCITYLIST, "57,58");
+        ActivityController<CityPriceList> controller = Robolectric.buildActivity(CityPriceList.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(controller.get().listPrice, 1);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(shown(controller.get(), FragmentSingleSearchResult.class).rootView);
+        assertTrue(shown, shown.startsWith("Pune , Maharashtra HPCL Petrol 103.00"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alneren.petrol.dailyprice.dataclasses.PriceRow;
 import com.alneren.petrol.dailyprice.utility.LocaleHelper;
 
 import org.junit.Test;
@@ -55,6 +56,7 @@ public class DrawerTest extends AppHost {
         FragmentAllPriceList all = AllPricesTest.openAllPrices(hindi);
         AllPricesTest.selectState(all, Arrays.asList(all.stateNames).indexOf("पश्चिम बंगाल"));
         assertEquals("[300, 301]", cityIds(all.statePriceRecords).toString());
+        assertTrue(((PriceRow) all.statePriceRecords.get(0)).getBody().endsWith(", पश्चिम बंगाल"));
     }
 
     @Test

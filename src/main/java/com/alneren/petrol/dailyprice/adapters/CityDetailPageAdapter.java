@@ -45,7 +45,7 @@ public class CityDetailPageAdapter extends FragmentStatePagerAdapter {
             case 1:
                 FragmentLast7Days tab2 = new FragmentLast7Days();
                 // The history tab gets its data through arguments, while the first tab receives
-                // the record by setter after construction.
+                // the record by setter after construction, which keeps it as arguments too.
                 tab2.setArguments(Constants.getBundleFromPriceRow(priceRecord));
                 return tab2;
             default:
