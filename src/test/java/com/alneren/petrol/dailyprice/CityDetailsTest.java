@@ -28,12 +28,12 @@ public class CityDetailsTest extends AppHost {
     static final String MUMBAI = price(57, "Mumbai", "मुंबई", "Maharashtra", "महाराष्ट्र", 101.5, 0.5, 102, 0);
     static final String PUNE = price(58, "Pune", "पुणे", "Maharashtra", "महाराष्ट्र", 103, -0.25, 0, 0);
 
-    CityPriceList openCachedPrices() throws Exception {
+    ActivityController<CityPriceList> openCachedPrices() throws Exception {
         cachedPrices(prices(14, MUMBAI, PUNE));
         preference(AppConstansts.FAVCITYLIST, "57,58");
-        CityPriceList activity = Robolectric.buildActivity(CityPriceList.class).setup().get();
+        ActivityController<CityPriceList> controller = Robolectric.buildActivity(CityPriceList.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     static FragmentLast7Days openHistory(CityPriceList activity, int position) {
@@ -74,10 +74,7 @@ public class CityDetailsTest extends AppHost {
 
     @Test
     public void aRecreatedDetailsScreenShowsItsCityAgain() throws Exception {
-        cachedPrices(prices(14, MUMBAI, PUNE));
-        preference(AppConstansts.FAVCITYLIST, "57,58");
-        ActivityController<CityPriceList> controller = Robolectric.buildActivity(CityPriceList.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<CityPriceList> controller = openCachedPrices();
         tap(controller.get().listPrice, 1);
 
         controller.recreate();
@@ -89,7 +86,7 @@ public class CityDetailsTest extends AppHost {
     @Test
     public void todaysHistoryIsReusedAndAnErrorInTheCacheCallsTheServerAgain() throws Exception {
         preference(AppConstansts.ServerAuthValue, "local-price-server-key");
-        CityPriceList activity = openCachedPrices();
+        CityPriceList activity = openCachedPrices().get();
         appFile("history_price_57.json", "{\"error\":false,\"priceDate\":\"" + TODAY + "\",\"cityId\":57,"
                 + "\"cityName\":\"Mumbai\",\"cityNameHindi\":\"मुंबई\",\"stateName\":\"Maharashtra\","
                 + "\"stateNameHindi\":\"महाराष्ट्र\",\"prices\":[{\"priceId\":1,\"priceDate\":\"" + TODAY
@@ -109,7 +106,7 @@ public class CityDetailsTest extends AppHost {
 
     @Test
     public void anErrorAnswerForTheHistoryShowsTheWarning() throws Exception {
-        CityPriceList activity = openCachedPrices();
+        CityPriceList activity = openCachedPrices().get();
         FragmentLast7Days history = openHistory(activity, 0);
 
         assertEquals(0, history.historyAdapter.getCount());
@@ -119,7 +116,7 @@ public class CityDetailsTest extends AppHost {
 
     @Test
     public void changesShowARiseInRedAFallInGreenAndNoChangeAsADotAndMissingPricesHideTheirSet() throws Exception {
-        CityPriceList activity = openCachedPrices();
+        CityPriceList activity = openCachedPrices().get();
         RecyclerView.ViewHolder holder = activity.recordAdapter.createViewHolder(activity.listPrice, 1);
         activity.recordAdapter.bindViewHolder(holder, 0);
         TextView rise = holder.itemView.findViewById(R.id.lblPetrolDiff);
