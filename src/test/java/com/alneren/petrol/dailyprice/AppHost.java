@@ -59,6 +59,15 @@ public abstract class AppHost {
         }
     }
 
+    /**
+     * Lets the last screen's snackbars run out: the snackbar manager outlives a test, and would keep
+     * the next test's snackbar waiting behind one, held weakly, where a garbage collection drops it.
+     */
+    @After
+    public void letSnackbarsRunOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
     /** Points the Remote Config stand-in at a file with these lines. */
     static void remoteConfig(String lines) throws Exception {
         File file = File.createTempFile("remote_config", ".properties");
