@@ -74,7 +74,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
     String searchQuery = "";
     FavRecyclerAdapter recordAdapter;
     Menu navMenu;
-    int currentTab = 1001;
+    int currentTab = AppConstansts.TAB_MAIN;
     LinearLayoutManager mLinearLayoutManager;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     FirebaseRemoteConfig fConfig;
@@ -91,12 +91,8 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         @Override
         public boolean handleMessage(Message msg) {
 
-            // Message codes used here: 501 loads the cached price file, 511 shows a warning that
-            // prices are unavailable, 601 filters the search, 602 publishes the suggestions, 603
-            // and 604 run the delayed messages and rate prompt, 801 and 802 return to or refresh
-            // favourites, and 803 sets the search bar title.
             switch (msg.what) {
-                case 501: {
+                case AppConstansts.APICALLCOMPLETESUCCESS: {
                     String jsonData;
                     try {
                         FileInputStream fis = openFileInput("fuel_prices.json");
@@ -140,14 +136,14 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                             ed.commit();
 
                             // The full list is rebuilt from scratch on every load, but favRecords
-                            // is not cleared here; message 802 is what rebuilds it from the saved
+                            // is not cleared here; REFRESHFAVRECORDS is what rebuilds it from the saved
                             // favourite ids.
                             priceRecords.clear();
 
                             JSONArray priceArray = jObjPrices.getJSONArray("prices");
                             // Favourites are stored as a comma-separated list of cityIds. When
                             // nothing is saved yet, this default list is used, and it must stay
-                            // the same as the default in message 802.
+                            // the same as the default in REFRESHFAVRECORDS.
                             String favCities = sp.getString("FAVCITYLIST", "99,57,264,495,300,383");
                             ArrayList<Integer> fsAL = new ArrayList<>();
                             // An empty saved string means no favourites. Without this check, split
@@ -198,10 +194,10 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
 
                             Snackbar.make(listPrice, getString(R.string.price_vary_warning), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
-                            // The two snackbars are chained: 603 shows the price-change message 2
-                            // seconds later, and then 604 starts the rate prompt 1 second after
-                            // that.
-                            mHandler.sendEmptyMessageDelayed(603, 2000);
+                            // The two snackbars are chained: SHOW_PRICE_MOVEMENT_TOAST shows the
+                            // price-change message 2 seconds later, and then INIT_APP_RATE starts
+                            // the rate prompt 1 second after that.
+                            mHandler.sendEmptyMessageDelayed(AppConstansts.SHOW_PRICE_MOVEMENT_TOAST, 2000);
                         } else {
                             Snackbar.make(listPrice, getString(R.string.prices_not_available_warning), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
@@ -231,22 +227,22 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     mSearchView.hideProgress();
                 }
                 break;
-                case 511: {
+                case AppConstansts.APICALLCOMPLETEERROR: {
                     Toast.makeText(CityPriceList.this,
                             getString(R.string.prices_not_available_warning),
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
-                case 604: {
+                case AppConstansts.INIT_APP_RATE: {
                     AppRater.app_launched(CityPriceList.this);
                 }
                 break;
-                case 803: {
+                case AppConstansts.SETSEARCHTITLE: {
                     Bundle b = msg.getData();
                     mSearchView.setSearchBarTitle(b.getString("title", getString(R.string.app_name)));
                 }
                 break;
-                case 802: {
+                case AppConstansts.REFRESHFAVRECORDS: {
                     String favCities = sp.getString("FAVCITYLIST", "99,57,264,495,300,383");
                     ArrayList<Integer> fsAL = new ArrayList<>();
                     if(favCities.length() > 0) {
@@ -272,7 +268,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     showFab();
                 }
                 break;
-                case 601: {
+                case AppConstansts.STARTSEARCH: {
                     for (int i = 0; i < priceRecords.size(); i++) {
                         PriceRow row = priceRecords.get(i);
                         // The English names are matched case-insensitively, while the Hindi names
@@ -288,28 +284,28 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     }
                     // Publishing the suggestions goes through a separate message, which keeps the
                     // filter and the UI update as two queued steps.
-                    mHandler.sendEmptyMessage(602);
+                    mHandler.sendEmptyMessage(AppConstansts.SEARCHCOMPLETE);
                 }
                 break;
-                case 602: {
+                case AppConstansts.SEARCHCOMPLETE: {
                     mSearchView.swapSuggestions(searchSuggetions);
                     mSearchView.hideProgress();
                 }
                 break;
 
-                case 603: {
+                case AppConstansts.SHOW_PRICE_MOVEMENT_TOAST: {
                     Snackbar.make(listPrice, getString(R.string.price_change_message), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
-                    mHandler.sendEmptyMessageDelayed(604, 1000);
+                    mHandler.sendEmptyMessageDelayed(AppConstansts.INIT_APP_RATE, 1000);
                 }
                 break;
-                case 801: {
+                case AppConstansts.POPFAVEDITFRAGMENT: {
                     // The pop runs synchronously, so the fragment is already gone before the
                     // favourites are refreshed and the first drawer item is checked.
                     getSupportFragmentManager().popBackStackImmediate();
 
-                    currentTab = 1001;
-                    mHandler.sendEmptyMessage(802);
+                    currentTab = AppConstansts.TAB_MAIN;
+                    mHandler.sendEmptyMessage(AppConstansts.REFRESHFAVRECORDS);
                     navMenu.getItem(0).setChecked(true);
                 }
                 break;
@@ -334,7 +330,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         // value never needs to change while the activity is alive.
         appLanguage = LocaleHelper.getLanguage(this);
         fConfig = FirebaseRemoteConfig.getInstance();
-        sp = getSharedPreferences("APPSHAREDPREFERENCES", 0);
+        sp = getSharedPreferences("APPSHAREDPREFERENCES", MODE_PRIVATE);
 
         mSearchView = (FloatingSearchView) findViewById(R.id.floating_search_view);
 
@@ -361,7 +357,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     public void onItemClick(View view, int position) {
                         // Only view type 1 rows are taken to hold a PriceRow; other positions are
                         // ignored.
-                        if (recordAdapter.getItemViewType(position) == 1) {
+                        if (recordAdapter.getItemViewType(position) == AppConstansts.LIST_TYPE_DATA) {
                             PriceRow clickedRow = (PriceRow) recordAdapter.mRecyclerViewItems.get(position);
                             mSearchView.setSearchBarTitle(getSearchTitle(clickedRow));
 
@@ -384,7 +380,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                                     ft.replace(R.id.content_frame, detailsFrag, "SingleCity");
                                     ft.addToBackStack("SingleCity");
                                     ft.commit();
-                                    currentTab = 1004;
+                                    currentTab = AppConstansts.TAB_SINGLE_CITY;
                                 }
                             }
                         }
@@ -410,11 +406,11 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     //this shows the top left circular progress
                     mSearchView.showProgress();
 
-                    // Suggestions are cleared before the query changes, so message 601 builds the
+                    // Suggestions are cleared before the query changes, so STARTSEARCH builds the
                     // list only for the new text.
                     searchSuggetions.clear();
                     searchQuery = newQuery;
-                    mHandler.sendEmptyMessage(601);
+                    mHandler.sendEmptyMessage(AppConstansts.STARTSEARCH);
                 }
 
             }
@@ -442,7 +438,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     ft.replace(R.id.content_frame, detailsFrag, "SingleCity");
                     ft.addToBackStack("SingleCity");
                     ft.commit();
-                    currentTab = 1004;
+                    currentTab = AppConstansts.TAB_SINGLE_CITY;
                     // Unlike the list-click path, this hides the button directly, even when
                     // fabShowing was already false.
                     fabEditFavList.setVisibility(View.GONE);
@@ -511,14 +507,14 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     } else {
                         // last update was yesterday hence we will get new prices
                         // now & after 6am only
-                        mHandler.sendEmptyMessage(501);
+                        mHandler.sendEmptyMessage(AppConstansts.APICALLCOMPLETESUCCESS);
                     }
                 } else {
                     // fetch from server
                     startFetchConfig();
                 }
             } else {
-                mHandler.sendEmptyMessage(501);
+                mHandler.sendEmptyMessage(AppConstansts.APICALLCOMPLETESUCCESS);
             }
         } catch(ParseException pe) {
             Log.e(TAG, "ParseException : " + pe.getMessage());
@@ -591,9 +587,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                 ft.replace(R.id.content_full_screen, editFavFrag, "EditFavourite");
                 ft.addToBackStack("EditFavourite");
                 ft.commit();
-                // Tab codes used here: 1001 is favourites, 1002 the full list, 1003 edit
-                // favourites, 1004 city details, and 1005 the policy page.
-                currentTab = 1003;
+                currentTab = AppConstansts.TAB_EDIT_FAVOURITE;
 
             break;
         }
@@ -605,32 +599,32 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            // Returning from editing refreshes the favourites through message 802, because the
+            // Returning from editing refreshes the favourites through REFRESHFAVRECORDS, because the
             // saved id list may have changed.
-            if(currentTab == 1003) {
-                currentTab = 1001;
-                mHandler.sendEmptyMessage(802);
+            if(currentTab == AppConstansts.TAB_EDIT_FAVOURITE) {
+                currentTab = AppConstansts.TAB_MAIN;
+                mHandler.sendEmptyMessage(AppConstansts.REFRESHFAVRECORDS);
                 navMenu.getItem(0).setChecked(true);
                 super.onBackPressed();
-            } else if(currentTab == 1002) {
+            } else if(currentTab == AppConstansts.TAB_ALL_LIST) {
                 fabEditFavList.setVisibility(View.GONE);
-                currentTab = 1001;
+                currentTab = AppConstansts.TAB_MAIN;
                 navMenu.getItem(0).setChecked(true);
                 showFab();
                 super.onBackPressed();
-            } else if(currentTab == 1004) {
+            } else if(currentTab == AppConstansts.TAB_SINGLE_CITY) {
                 fabEditFavList.setVisibility(View.GONE);
-                currentTab = 1001;
-                mHandler.sendEmptyMessage(802);
+                currentTab = AppConstansts.TAB_MAIN;
+                mHandler.sendEmptyMessage(AppConstansts.REFRESHFAVRECORDS);
                 mSearchView.setSearchBarTitle(getString(R.string.app_name));
                 navMenu.getItem(0).setChecked(true);
                 super.onBackPressed();
-            } else if(currentTab == 1005) {
+            } else if(currentTab == AppConstansts.TAB_POLICY) {
                 fabEditFavList.setVisibility(View.GONE);
-                currentTab = 1001;
+                currentTab = AppConstansts.TAB_MAIN;
                 navMenu.getItem(0).setChecked(true);
                 super.onBackPressed();
-            } else if(currentTab == 1001) {
+            } else if(currentTab == AppConstansts.TAB_MAIN) {
                 super.onBackPressed();
 
             } else {
@@ -663,8 +657,8 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
             // underneath.
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-            currentTab = 1001;
-            mHandler.sendEmptyMessage(802);
+            currentTab = AppConstansts.TAB_MAIN;
+            mHandler.sendEmptyMessage(AppConstansts.REFRESHFAVRECORDS);
         } else if (id == R.id.nav_all_list) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -675,7 +669,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
             ft.addToBackStack("AllPriceList");
             ft.commit();
 
-            currentTab = 1002;
+            currentTab = AppConstansts.TAB_ALL_LIST;
             hideFab();
 
         } else if (id == R.id.nav_language) {
@@ -690,7 +684,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
             ft.replace(R.id.content_frame, policyFrag, "PolicyFragment");
             ft.addToBackStack("PolicyFragment");
             ft.commit();
-            currentTab = 1005;
+            currentTab = AppConstansts.TAB_POLICY;
             hideFab();
         } else if (id == R.id.nav_share) {
             try {
@@ -739,7 +733,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 701: {
+            case AppConstansts.REQ_CODE_SPEECH_INPUT: {
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // The first result is the recognizer's best guess. It is fed into the same
@@ -754,7 +748,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                         mSearchView.setSearchBarTitle(result.get(0));
                         mSearchView.showProgress();
                         searchQuery = result.get(0);
-                        mHandler.sendEmptyMessage(601);
+                        mHandler.sendEmptyMessage(AppConstansts.STARTSEARCH);
                     }
                 }
             }
@@ -798,8 +792,8 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.speak_search_hint));
         try {
-            // Request code 701 must match the case handled in onActivityResult.
-            startActivityForResult(intent, 701);
+            // The request code must match the case handled in onActivityResult.
+            startActivityForResult(intent, AppConstansts.REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
             Toast.makeText(getApplicationContext(),
                     "Speech recognition is not configured.",
@@ -825,8 +819,8 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
     }
 
     private void callPriceAPI() {
-        // PriceAPICall reports back through mHandler, which is how message codes such as 501 and
-        // 511 arrive.
+        // PriceAPICall reports back through mHandler, which is how APICALLCOMPLETESUCCESS and
+        // APICALLCOMPLETEERROR arrive.
         PriceAPICall loadPricesFromAPI = new PriceAPICall(this, mHandler);
         loadPricesFromAPI.execute();
     }
@@ -868,7 +862,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         // An empty value is treated the same as a failed fetch, so the price API is never called
         // without a value.
         if(server_auth != null && server_auth.length() > 0) {
-            SharedPreferences sp = getSharedPreferences("APPSHAREDPREFERENCES", 0);
+            SharedPreferences sp = getSharedPreferences("APPSHAREDPREFERENCES", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The value is stored in shared preferences before the API call.
             editor.putString("server_auth_value", server_auth);

@@ -81,7 +81,7 @@ public class FragmentEditFavourite extends Fragment {
                     break;
                 // Search runs on the main thread through the handler. It filters only the current
                 // state's rows, not the full list.
-                case 601:
+                case AppConstansts.STARTSEARCH:
                     ArrayList<PriceRow> searchRecords = new ArrayList<>();
                     for (int i = 0; i < statePriceRecords.size(); i++) {
                         PriceRow row = statePriceRecords.get(i);
@@ -96,11 +96,11 @@ public class FragmentEditFavourite extends Fragment {
                         }
                     }
                     recordAdapter.refreshRecords(searchRecords, favArray);
-                    // Message 602 is queued after the refresh and hides the progress indicator
+                    // SEARCHCOMPLETE is queued after the refresh and hides the progress indicator
                     // that was shown when the query changed.
-                    mHandler.sendEmptyMessage(602);
+                    mHandler.sendEmptyMessage(AppConstansts.SEARCHCOMPLETE);
                     break;
-                case 602:
+                case AppConstansts.SEARCHCOMPLETE:
                     Log.i(TAG, "SEARCHCOMPLETE");
                     mSearchView.hideProgress();
                     break;
@@ -132,7 +132,7 @@ public class FragmentEditFavourite extends Fragment {
         mSearchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener() {
             @Override
             public void onHomeClicked() {
-                ((CityPriceList) getActivity()).mHandler.sendEmptyMessage(801);
+                ((CityPriceList) getActivity()).mHandler.sendEmptyMessage(AppConstansts.POPFAVEDITFRAGMENT);
             }
         });
 
@@ -151,7 +151,7 @@ public class FragmentEditFavourite extends Fragment {
                     // New search
                     mSearchView.showProgress();
                     searchQuery = newQuery;
-                    mHandler.sendEmptyMessage(601);
+                    mHandler.sendEmptyMessage(AppConstansts.STARTSEARCH);
                 }
             }
         });

@@ -56,9 +56,9 @@ public class FragmentLast7Days extends Fragment {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                // Message 501 renders the cached history file for the current city, from the API
-                // result or directly when no fresh call is needed.
-                case 501:
+                // APICALLCOMPLETESUCCESS renders the cached history file for the current city, from
+                // the API result or directly when no fresh call is needed.
+                case AppConstansts.APICALLCOMPLETESUCCESS:
                     try {
                         // Example: cityId 57 gives "history_price_57.json". getHistoryData builds
                         // the name the same way, so both must stay in sync.
@@ -108,8 +108,8 @@ public class FragmentLast7Days extends Fragment {
                                     priceRow.dieselPrice_io = catobj.getDouble("dPrice_io");
                                     priceRow.priceDate = dateFormat.parse(catobj.getString("priceDate"));
 
-                                    // Rows are appended, so handling 501 twice lists the same
-                                    // history twice.
+                                    // Rows are appended, so handling APICALLCOMPLETESUCCESS
+                                    // twice lists the same history twice.
                                     priceRecords.add(priceRow);
                                 }
 
@@ -128,8 +128,8 @@ public class FragmentLast7Days extends Fragment {
                     }
                     break;
 
-                // Message 511 means the history call failed.
-                case 511:
+                // APICALLCOMPLETEERROR means the history call failed.
+                case AppConstansts.APICALLCOMPLETEERROR:
                     Log.e(TAG, "APICALL COMPLETE ERROR");
                     showError();
                     break;
@@ -268,7 +268,7 @@ public class FragmentLast7Days extends Fragment {
                     } else {
                         Log.i(TAG, "dont call api");
                         // Already fetched data for yesterday
-                        mHandler.sendEmptyMessage(501);
+                        mHandler.sendEmptyMessage(AppConstansts.APICALLCOMPLETESUCCESS);
                     }
                 } else {
                     // Current time is >= 6 AM, call api
@@ -280,13 +280,13 @@ public class FragmentLast7Days extends Fragment {
                                 String.valueOf(priceRecord.cityId)).execute();
                     } catch (Exception e) {
                         Log.e(TAG, "Error HistoryPriceAPICall : " + e.getMessage());
-                        mHandler.sendEmptyMessage(511);
+                        mHandler.sendEmptyMessage(AppConstansts.APICALLCOMPLETEERROR);
                     }
                 }
             } else {
                 Log.i(TAG, "history dont call api");
                 // if sync date is not before today, show old data
-                mHandler.sendEmptyMessage(501);
+                mHandler.sendEmptyMessage(AppConstansts.APICALLCOMPLETESUCCESS);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error : " + e.getMessage());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alneren.petrol.dailyprice.AppConstansts;
 import com.alneren.petrol.dailyprice.R;
 import com.alneren.petrol.dailyprice.dataclasses.PriceRow;
 import com.alneren.petrol.dailyprice.utility.LocaleHelper;
@@ -38,15 +39,15 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The "default" label sits before "case 1", so any unknown type inflates a price row.
+        // The "default" label sits before LIST_TYPE_DATA, so any unknown type inflates a price row.
         switch (viewType) {
 
             default:
-            case 1:
+            case AppConstansts.LIST_TYPE_DATA:
                 View v0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_fav_pricerow, parent, false);
                 PriceRowHolder pvh = new PriceRowHolder(v0);
                 return pvh;
-            case 2:
+            case AppConstansts.LIST_TYPE_AD:
                 View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_container, parent, false);
                 ExpressAdviewHolder avh = new ExpressAdviewHolder(v1);
                 return avh;
@@ -63,7 +64,7 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int viewType = getItemViewType(position);
 
         // Rows of any other type are left unbound; the ad holder has no fields to fill.
-        if (viewType == 1) {
+        if (viewType == AppConstansts.LIST_TYPE_DATA) {
             // Every item reaching this point must be a PriceRow, or the cast throws
             // ClassCastException.
             PriceRow pr = (PriceRow) mRecyclerViewItems.get(position);
@@ -162,7 +163,7 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-            return 1;
+            return AppConstansts.LIST_TYPE_DATA;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alneren.petrol.dailyprice.AppConstansts;
 import com.alneren.petrol.dailyprice.R;
 import com.alneren.petrol.dailyprice.dataclasses.PriceRow;
 import com.alneren.petrol.dailyprice.utility.LocaleHelper;
@@ -70,7 +71,7 @@ public class PriceRowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // to city rows.
         switch (viewType)
         {
-            case 2:
+            case AppConstansts.LIST_TYPE_AD:
                 View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_container, parent, false);
                 return new ExpressAdviewCityHolder(adView);
             default:
@@ -87,7 +88,7 @@ public class PriceRowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // casts below fail.
         switch (getItemViewType(position))
         {
-            case 1:
+            case AppConstansts.LIST_TYPE_DATA:
                 // The item at a type 1 position must be a PriceRow; anything else throws
                 // ClassCastException.
                 PriceRow priceRow = (PriceRow) mRecyclerViewItems.get(position);
@@ -137,7 +138,7 @@ public class PriceRowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     rowHolder.lbld_io.setText("");
                 }
                 break;
-            case 2:
+            case AppConstansts.LIST_TYPE_AD:
                 ViewGroup adContainer = (ViewGroup) ((ExpressAdviewCityHolder) holder).itemView;
                 // Earlier ad views are cleared so a recycled container starts empty.
                 if(adContainer.getChildCount() > 0) {
@@ -163,6 +164,6 @@ public class PriceRowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // Every position reports type 1, so every item binds as a city row and must be a PriceRow.
-        return 1;
+        return AppConstansts.LIST_TYPE_DATA;
     }
 }

@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.alneren.petrol.dailyprice.AppConstansts;
 
 /**
- * Fetches one city's price history into history_price_<cityId>.json, then reports 501, or 511
- * when no answer comes.
+ * Fetches one city's price history into history_price_<cityId>.json, then reports
+ * APICALLCOMPLETESUCCESS, or APICALLCOMPLETEERROR when no answer comes.
  */
 public class HistoryPriceAPICall extends PriceAPICall {
 
