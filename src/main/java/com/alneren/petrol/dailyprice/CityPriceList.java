@@ -95,7 +95,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                 case AppConstansts.APICALLCOMPLETESUCCESS: {
                     String jsonData;
                     try {
-                        FileInputStream fis = openFileInput("fuel_prices.json");
+                        FileInputStream fis = openFileInput(AppConstansts.DataFileName);
                         StringBuffer sb = new StringBuffer();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
                         String line = null;
@@ -115,7 +115,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     }
 
                     // This value is read but not used by the parsing that follows.
-                    int lastSelectedCityId = sp.getInt("LASTSELECTEDCITY", -1);
+                    int lastSelectedCityId = sp.getInt(AppConstansts.LASTSELECTEDCITY, -1);
                     SharedPreferences.Editor ed = sp.edit();
                     try {
                         JSONObject jObjPrices = new JSONObject(jsonData);
@@ -131,7 +131,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                         if (!error) {
                             // The sync date is saved only for a successful response. onCreate
                             // compares it with today's date to decide whether to fetch again.
-                            ed.putString("LAST_PRICE_SYNC_DATE", jObjPrices.getString("priceDate"));
+                            ed.putString(AppConstansts.LASTPRICESYNCDATE, jObjPrices.getString("priceDate"));
                             ed.apply();
                             ed.commit();
 
@@ -144,7 +144,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                             // Favourites are stored as a comma-separated list of cityIds. When
                             // nothing is saved yet, this default list is used, and it must stay
                             // the same as the default in REFRESHFAVRECORDS.
-                            String favCities = sp.getString("FAVCITYLIST", "99,57,264,495,300,383");
+                            String favCities = sp.getString(AppConstansts.FAVCITYLIST, AppConstansts.DEFAULT_FAVOURITE_LIST);
                             ArrayList<Integer> fsAL = new ArrayList<>();
                             // An empty saved string means no favourites. Without this check, split
                             // would yield one empty token, and parseInt would throw and abort the
@@ -243,7 +243,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                 }
                 break;
                 case AppConstansts.REFRESHFAVRECORDS: {
-                    String favCities = sp.getString("FAVCITYLIST", "99,57,264,495,300,383");
+                    String favCities = sp.getString(AppConstansts.FAVCITYLIST, AppConstansts.DEFAULT_FAVOURITE_LIST);
                     ArrayList<Integer> fsAL = new ArrayList<>();
                     if(favCities.length() > 0) {
                         String fsArray[]  = favCities.split(",");
@@ -330,7 +330,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         // value never needs to change while the activity is alive.
         appLanguage = LocaleHelper.getLanguage(this);
         fConfig = FirebaseRemoteConfig.getInstance();
-        sp = getSharedPreferences("APPSHAREDPREFERENCES", MODE_PRIVATE);
+        sp = getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, MODE_PRIVATE);
 
         mSearchView = (FloatingSearchView) findViewById(R.id.floating_search_view);
 
@@ -445,7 +445,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
 
                     SharedPreferences.Editor editor = sp.edit();
                     // Only a city picked from search is saved as the last selected city.
-                    editor.putInt("LASTSELECTEDCITY", searchPricerow.cityId);
+                    editor.putInt(AppConstansts.LASTSELECTEDCITY, searchPricerow.cityId);
                     editor.apply();
                     editor.commit();
                 }
@@ -486,7 +486,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
 
             int currentHour = cal.get(Calendar.HOUR_OF_DAY);
 
-            String lastPriceSyncTS = sp.getString("LAST_PRICE_SYNC_DATE", "2017-06-15");
+            String lastPriceSyncTS = sp.getString(AppConstansts.LASTPRICESYNCDATE, "2017-06-15");
             Date lastPriceSyncDate = dateFormat.parse(lastPriceSyncTS);
 
             // A positive result means the saved prices are from before today. Otherwise the cached
@@ -805,7 +805,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         try {
             // Today's date is computed and compared with the last ad date, but the result is
             // discarded and no ad is loaded.
-            String lastAdShownDateStr = sp.getString("LAST_AD_SHOWN_DATE", "2017-06-15");
+            String lastAdShownDateStr = sp.getString(AppConstansts.LAST_AD_SHOWN_DATE, "2017-06-15");
             Date lastAdShownDate = dateFormat.parse(lastAdShownDateStr);
             Calendar cal = Calendar.getInstance();
             String todayAdDate = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE);
@@ -858,14 +858,14 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
     }
 
     private void configFetchSuccess() {
-        String server_auth = fConfig.getString("server_auth");
+        String server_auth = fConfig.getString(AppConstansts.ServerAuthKey);
         // An empty value is treated the same as a failed fetch, so the price API is never called
         // without a value.
         if(server_auth != null && server_auth.length() > 0) {
-            SharedPreferences sp = getSharedPreferences("APPSHAREDPREFERENCES", MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The value is stored in shared preferences before the API call.
-            editor.putString("server_auth_value", server_auth);
+            editor.putString(AppConstansts.ServerAuthValue, server_auth);
             editor.apply();
             editor.commit();
 

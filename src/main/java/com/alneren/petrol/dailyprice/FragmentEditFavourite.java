@@ -76,7 +76,8 @@ public class FragmentEditFavourite extends Fragment {
                 case 1:
                     // The same preferences file and key that other screens use to remember the
                     // state, so this screen opens on the same state. Index 0 means all states.
-                    int selectedState = context.getSharedPreferences("APPSHAREDPREFERENCES", Context.MODE_PRIVATE).getInt("LASTSELECTEDSTATE", 0);
+                    int selectedState = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES,
+                            Context.MODE_PRIVATE).getInt(AppConstansts.LASTSELECTEDSTATE, 0);
                     spinnerState.setSelection(selectedState);
                     break;
                 // Search runs on the main thread through the handler. It filters only the current
@@ -137,7 +138,7 @@ public class FragmentEditFavourite extends Fragment {
         });
 
         // sp must be set before favCityList is read below and before any item click writes to it.
-        sp = context.getSharedPreferences("APPSHAREDPREFERENCES", Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, Context.MODE_PRIVATE);
 
         mSearchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
@@ -169,7 +170,7 @@ public class FragmentEditFavourite extends Fragment {
 
         // When nothing has been saved yet, this fixed set of city ids is used as the starting
         // favourites. An empty saved string gives an empty list, because split is skipped.
-        String favCityList = sp.getString("FAVCITYLIST", "99,57,264,495,300,383");
+        String favCityList = sp.getString(AppConstansts.FAVCITYLIST, AppConstansts.DEFAULT_FAVOURITE_LIST);
 
         favArray = new ArrayList<>();
 
@@ -213,7 +214,7 @@ public class FragmentEditFavourite extends Fragment {
                 String newFav = TextUtils.join(",", favArray);
                 Log.i(TAG, "new Favourite : " + newFav);
 
-                edit.putString("FAVCITYLIST", newFav);
+                edit.putString(AppConstansts.FAVCITYLIST, newFav);
                 // commit writes synchronously, so the saved list is updated before the next click
                 // is handled.
                 edit.commit();
@@ -280,7 +281,7 @@ public class FragmentEditFavourite extends Fragment {
         String licensekeys = "";
 
         try {
-            FileInputStream fin = getContext().openFileInput("fuel_prices.json");
+            FileInputStream fin = getContext().openFileInput(AppConstansts.DataFileName);
             BufferedReader inputReader = new BufferedReader(new InputStreamReader(fin));
             StringBuilder builder = new StringBuilder();
             String inputString;

@@ -62,7 +62,7 @@ public class FragmentLast7Days extends Fragment {
                     try {
                         // Example: cityId 57 gives "history_price_57.json". getHistoryData builds
                         // the name the same way, so both must stay in sync.
-                        String filename = "history_price_CITYID.json".replace("CITYID",
+                        String filename = AppConstansts.HistoryDataFileName.replace("CITYID",
                                 String.valueOf(priceRecord.cityId));
                         // If the file is missing, nothing is shown and no error is raised. The
                         // loading indicator stays visible.
@@ -180,7 +180,7 @@ public class FragmentLast7Days extends Fragment {
     public void getHistoryData() {
 
         try {
-            String filename = "history_price_CITYID.json".replace("CITYID",
+            String filename = AppConstansts.HistoryDataFileName.replace("CITYID",
                     String.valueOf(priceRecord.cityId));
             Log.i(TAG, "history file name : " + filename);
 

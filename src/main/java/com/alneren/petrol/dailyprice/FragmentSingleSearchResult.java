@@ -121,10 +121,10 @@ public class FragmentSingleSearchResult extends Fragment {
             rootView.findViewById(R.id.rl_detail_io_wrapper).setVisibility(View.GONE);
         }
         // The context comes from onAttach, so this only works while the fragment is attached.
-        SharedPreferences mPrefs = context.getSharedPreferences("APPSHAREDPREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences mPrefs = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, Context.MODE_PRIVATE);
         // When nothing has been saved yet, this default list of city ids counts as the favourites.
         // Each entry must parse as an integer, or parseInt throws while the view is being built.
-        String favArrayListText = mPrefs.getString("FAVCITYLIST", "99,57,264,495,300,383");
+        String favArrayListText = mPrefs.getString(AppConstansts.FAVCITYLIST, AppConstansts.DEFAULT_FAVOURITE_LIST);
         favArray = new ArrayList<>();
         // An empty stored string yields an empty list; without this check, split would give one
         // empty token and parseInt would throw.
@@ -177,11 +177,11 @@ public class FragmentSingleSearchResult extends Fragment {
             btnAddFav.setVisibility(View.GONE);
             btnRemFav.setVisibility(View.VISIBLE);
         }
-        SharedPreferences mPrefs = context.getSharedPreferences("APPSHAREDPREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences mPrefs = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         String joinedField = TextUtils.join(",", favArray);
         Log.i(TAG, "new Favourite : " + joinedField);
-        prefsEditor.putString("FAVCITYLIST", joinedField);
+        prefsEditor.putString(AppConstansts.FAVCITYLIST, joinedField);
         // commit writes synchronously, so the new list is stored before this returns.
         prefsEditor.commit(); //applying the changes made to SharedPreference
     }

@@ -44,11 +44,11 @@ public class SplashActivity extends AppCompatActivity implements DialogSelectLan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         appLanguage = LocaleHelper.getLanguage(SplashActivity.this);
-        SharedPreferences userPreferences = getSharedPreferences("APPSHAREDPREFERENCES", MODE_PRIVATE);
+        SharedPreferences userPreferences = getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, MODE_PRIVATE);
 
         // This flag is set only in languageSelected, so the language dialog appears until a choice
         // has been made once.
-        boolean languageChanged = userPreferences.getBoolean("InitialLanguageSelected", false);
+        boolean languageChanged = userPreferences.getBoolean(AppConstansts.InitialLanguageSelected, false);
 
         if (languageChanged) {
             mHandler.sendEmptyMessageDelayed(startApp, duration);
@@ -67,10 +67,10 @@ public class SplashActivity extends AppCompatActivity implements DialogSelectLan
     @Override
     public void languageSelected(String lang) {
         LocaleHelper.setLocale(this, lang);
-        SharedPreferences userPreferences = getSharedPreferences("APPSHAREDPREFERENCES", MODE_PRIVATE);
+        SharedPreferences userPreferences = getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = userPreferences.edit();
         // The flag is saved before navigating, so later launches skip the dialog.
-        editor.putBoolean("InitialLanguageSelected", true);
+        editor.putBoolean(AppConstansts.InitialLanguageSelected, true);
         editor.apply();
         editor.commit();
         mHandler.sendEmptyMessageDelayed(startApp, duration);
