@@ -256,9 +256,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
                     // in the saved id order.
                     favRecords.clear();
                     for(int i = 0; i < priceRecords.size(); i++) {
-                        // The id is boxed so that contains compares values; an int argument would
-                        // not match Integer elements by value here.
-                        if(fsAL.contains(new Integer(priceRecords.get(i).cityId))) {
+                        if(fsAL.contains(priceRecords.get(i).cityId)) {
                             favRecords.add(priceRecords.get(i));
                         }
                     }
@@ -332,19 +330,19 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         fConfig = FirebaseRemoteConfig.getInstance();
         sp = getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, MODE_PRIVATE);
 
-        mSearchView = (FloatingSearchView) findViewById(R.id.floating_search_view);
+        mSearchView = findViewById(R.id.floating_search_view);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         mSearchView.attachNavigationDrawerToMenuButton(drawer);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navMenu = navigationView.getMenu();
 
-        fabEditFavList = (FloatingActionButton) findViewById(R.id.fabAddtoFav);
+        fabEditFavList = findViewById(R.id.fabAddtoFav);
         fabEditFavList.setOnClickListener(this);
 
-        listPrice = (RecyclerView) findViewById(R.id.listDashboard);
+        listPrice = findViewById(R.id.listDashboard);
         mLinearLayoutManager = new LinearLayoutManager(this);
         listPrice.setLayoutManager(mLinearLayoutManager);
         // The adapter holds the favRecords list that the handler refills, and refreshRecords is
@@ -481,7 +479,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
             // Today's date is parsed back from text so that it carries no time of day and compares
             // cleanly with the saved sync date.
             Date todayDateObj = dateFormat.parse(todayDate);
-            TextView lblHeaderDate = (TextView) findViewById(R.id.lblHeaderDate);
+            TextView lblHeaderDate = findViewById(R.id.lblHeaderDate);
             lblHeaderDate.setText(headerDateFormate.format(todayDateObj));
 
             int currentHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -595,7 +593,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -702,7 +700,7 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
             openAppInPlayStore(getPackageName());
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

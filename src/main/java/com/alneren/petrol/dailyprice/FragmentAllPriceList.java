@@ -74,7 +74,7 @@ public class FragmentAllPriceList extends Fragment {
         appLanguage = LocaleHelper.getLanguage(getActivity());
         fetchRecords();
         SharedPreferences preferences = context.getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, Context.MODE_PRIVATE);
-        listPrice = (RecyclerView) rootView.findViewById(R.id.listAllCityPrice);
+        listPrice = rootView.findViewById(R.id.listAllCityPrice);
         stateNames = context.getResources().getStringArray(R.array.states_array);
         mLinearLayoutManager = new LinearLayoutManager(context);
         listPrice.setLayoutManager(mLinearLayoutManager);
@@ -123,7 +123,7 @@ public class FragmentAllPriceList extends Fragment {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, mLinearLayoutManager.getOrientation());
         listPrice.addItemDecoration(dividerItemDecoration);
 
-        spinnerState = (Spinner) rootView.findViewById(R.id.spinnerState);
+        spinnerState = rootView.findViewById(R.id.spinnerState);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.states_array, R.layout.spinner_layout);
         spinnerState.setAdapter(adapter);
         // The saved state is selected before the first layout, so the spinner's first
@@ -139,7 +139,7 @@ public class FragmentAllPriceList extends Fragment {
                     statePriceRecords.clear();
 
                     for (int i = 0; i < priceRecords.size(); i++) {
-                        statePriceRecords.add((PriceRow) priceRecords.get(i));
+                        statePriceRecords.add(priceRecords.get(i));
                     }
                 } else {
                     statePriceRecords.clear();
@@ -154,14 +154,14 @@ public class FragmentAllPriceList extends Fragment {
                         case "hi":
                             for (int i = 0; i < priceRecords.size(); i++) {
                                 if (priceRecords.get(i).stateNameHi.equals(stateNames[pos]))
-                                    statePriceRecords.add((PriceRow) priceRecords.get(i));
+                                    statePriceRecords.add(priceRecords.get(i));
                             }
                             break;
 
                         default:
                             for (int i = 0; i < priceRecords.size(); i++) {
                                 if (priceRecords.get(i).stateName.equals(stateNames[pos]))
-                                    statePriceRecords.add((PriceRow) priceRecords.get(i));
+                                    statePriceRecords.add(priceRecords.get(i));
                             }
                     }
                 }
@@ -183,7 +183,7 @@ public class FragmentAllPriceList extends Fragment {
             }
         });
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
-        TextView lblDate = (TextView) rootView.findViewById(R.id.lblAllHeaderDate);
+        TextView lblDate = rootView.findViewById(R.id.lblAllHeaderDate);
         lblDate.setText(simpleDateFormat.format(new Date()));
 
         return rootView;

@@ -48,7 +48,7 @@ public class FragmentCityDetails extends Fragment {
         appLanguage= LocaleHelper.getLanguage(getActivity());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
         //Initializing the tablayout
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_city_detail_tab);
+        tabLayout = rootView.findViewById(R.id.tab_city_detail_tab);
         // The tab count read below comes from these two addTab calls, so adding or removing a tab
         // here changes the number of pages the adapter builds.
         tabLayout.addTab(tabLayout.newTab().setText(simpleDateFormat.format(new Date())));
@@ -56,7 +56,7 @@ public class FragmentCityDetails extends Fragment {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         //Initializing viewPager
-        viewPager = (ViewPager) rootView.findViewById(R.id.pager_city_details);
+        viewPager = rootView.findViewById(R.id.pager_city_details);
 
 
         // Without arguments, no adapter is set and the pager stays empty. The caller must pass a

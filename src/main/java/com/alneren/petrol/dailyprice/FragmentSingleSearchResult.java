@@ -134,8 +134,8 @@ public class FragmentSingleSearchResult extends Fragment {
                 favArray.add(Integer.parseInt(arr[i]));
             }
         }
-        Button btnAddFav = (Button) rootView.findViewById(R.id.btnAddFavourite);
-        Button btnRemFav = (Button) rootView.findViewById(R.id.btnRemoveFavourite);
+        Button btnAddFav = rootView.findViewById(R.id.btnAddFavourite);
+        Button btnRemFav = rootView.findViewById(R.id.btnRemoveFavourite);
         // Exactly one of the two buttons is made visible, so the layout is expected to start with
         // both hidden.
         if (favArray.contains(priceRecord.cityId)) {
@@ -164,8 +164,8 @@ public class FragmentSingleSearchResult extends Fragment {
      * parses.
      */
     public void toogleFavourite() {
-        Button btnAddFav = (Button) rootView.findViewById(R.id.btnAddFavourite);
-        Button btnRemFav = (Button) rootView.findViewById(R.id.btnRemoveFavourite);
+        Button btnAddFav = rootView.findViewById(R.id.btnAddFavourite);
+        Button btnRemFav = rootView.findViewById(R.id.btnRemoveFavourite);
         if (favArray.contains(priceRecord.cityId)) {
             // The Integer object makes remove(Object) drop the matching id; passing a bare int
             // would call remove(int index) instead.
@@ -173,7 +173,7 @@ public class FragmentSingleSearchResult extends Fragment {
             btnAddFav.setVisibility(View.VISIBLE);
             btnRemFav.setVisibility(View.GONE);
         } else {
-            favArray.add(new Integer(priceRecord.cityId));
+            favArray.add(priceRecord.cityId);
             btnAddFav.setVisibility(View.GONE);
             btnRemFav.setVisibility(View.VISIBLE);
         }

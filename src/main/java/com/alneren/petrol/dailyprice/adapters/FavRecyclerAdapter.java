@@ -190,16 +190,16 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PriceRowHolder(View v) {
             super(v);
-            lblCity = (TextView)v.findViewById(R.id.lblCityName);
-            lblState = (TextView)v.findViewById(R.id.lblStateName);
-            lblPPrice = (TextView)v.findViewById(R.id.lblPetrolPrice);
-            lblDPrice = (TextView)v.findViewById(R.id.lblDieselPrice);
-            lblPDiff = (TextView)v.findViewById(R.id.lblPetrolDiff);
-            lblDDiff = (TextView)v.findViewById(R.id.lblDieselDiff);
-            lblPPrice_io = (TextView)v.findViewById(R.id.lblPetrolPrice_io);
-            lblDPrice_io = (TextView)v.findViewById(R.id.lblDieselPrice_io);
-            lblPDiff_io = (TextView)v.findViewById(R.id.lblPetrolDiff_io);
-            lblDDiff_io = (TextView)v.findViewById(R.id.lblDieselDiff_io);
+            lblCity = v.findViewById(R.id.lblCityName);
+            lblState = v.findViewById(R.id.lblStateName);
+            lblPPrice = v.findViewById(R.id.lblPetrolPrice);
+            lblDPrice = v.findViewById(R.id.lblDieselPrice);
+            lblPDiff = v.findViewById(R.id.lblPetrolDiff);
+            lblDDiff = v.findViewById(R.id.lblDieselDiff);
+            lblPPrice_io = v.findViewById(R.id.lblPetrolPrice_io);
+            lblDPrice_io = v.findViewById(R.id.lblDieselPrice_io);
+            lblPDiff_io = v.findViewById(R.id.lblPetrolDiff_io);
+            lblDDiff_io = v.findViewById(R.id.lblDieselDiff_io);
             rlHPWrapper =v.findViewById(R.id.rl_hp_wrapper);
             rlIOWrapper=v.findViewById(R.id.rl_io_wrapper);
         }

@@ -43,16 +43,16 @@ public class PriceRowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         public TextView lblCity, lblState, lblPPrice, lblDPrice, lblPPrice_io, lblDPrice_io, lblp_hp, lblp_io, lbld_hp, lbld_io;
         public CityRowHolder(View view) {
             super(view);
-            lblCity = (TextView) view.findViewById(R.id.lblCityName);
-            lblState = (TextView) view.findViewById(R.id.lblStateName);
-            lblPPrice = (TextView) view.findViewById(R.id.lblPetrolPrice);
-            lblDPrice = (TextView) view.findViewById(R.id.lblDieselPrice);
-            lblPPrice_io = (TextView) view.findViewById(R.id.lblPetrolPrice_io);
-            lblDPrice_io = (TextView) view.findViewById(R.id.lblDieselPrice_io);
-            lblp_hp = (TextView) view.findViewById(R.id.lbl_p_hp);
-            lblp_io = (TextView) view.findViewById(R.id.lbl_p_io);
-            lbld_hp = (TextView) view.findViewById(R.id.lbl_d_hp);
-            lbld_io = (TextView) view.findViewById(R.id.lbl_d_io);
+            lblCity = view.findViewById(R.id.lblCityName);
+            lblState = view.findViewById(R.id.lblStateName);
+            lblPPrice = view.findViewById(R.id.lblPetrolPrice);
+            lblDPrice = view.findViewById(R.id.lblDieselPrice);
+            lblPPrice_io = view.findViewById(R.id.lblPetrolPrice_io);
+            lblDPrice_io = view.findViewById(R.id.lblDieselPrice_io);
+            lblp_hp = view.findViewById(R.id.lbl_p_hp);
+            lblp_io = view.findViewById(R.id.lbl_p_io);
+            lbld_hp = view.findViewById(R.id.lbl_d_hp);
+            lbld_io = view.findViewById(R.id.lbl_d_io);
         }
     }
 
@@ -139,7 +139,7 @@ public class PriceRowRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
             case AppConstansts.LIST_TYPE_AD:
-                ViewGroup adContainer = (ViewGroup) ((ExpressAdviewCityHolder) holder).itemView;
+                ViewGroup adContainer = (ViewGroup) holder.itemView;
                 // Earlier ad views are cleared so a recycled container starts empty.
                 if(adContainer.getChildCount() > 0) {
                     adContainer.removeAllViews();
