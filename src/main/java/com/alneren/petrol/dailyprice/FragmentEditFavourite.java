@@ -231,7 +231,7 @@ public class FragmentEditFavourite extends Fragment {
 
         spinnerState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.i(TAG, "selected pos " + position);
                 // Position 0 of states_array shows every record. Other positions are matched by
                 // exact state name.
@@ -265,7 +265,7 @@ public class FragmentEditFavourite extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
 
@@ -278,7 +278,7 @@ public class FragmentEditFavourite extends Fragment {
      */
     private void fetchRecords() {
 
-        String licensekeys = "";
+        String jsonData = "";
 
         try {
             FileInputStream fin = getContext().openFileInput(AppConstansts.DataFileName);
@@ -291,9 +291,9 @@ public class FragmentEditFavourite extends Fragment {
             inputReader.close();
             fin.close();
 
-            // If reading fails, licensekeys stays empty. The JSONObject constructor then throws,
+            // If reading fails, jsonData stays empty. The JSONObject constructor then throws,
             // and the catch below logs it.
-            licensekeys = builder.toString();
+            jsonData = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,39 +302,39 @@ public class FragmentEditFavourite extends Fragment {
 
         try {
 
-            JSONObject json1 = new JSONObject(licensekeys);
+            JSONObject json = new JSONObject(jsonData);
 
-            if (!json1.getBoolean("error")) {
+            if (!json.getBoolean("error")) {
                 // The value is not stored. The call only makes a response without priceDate throw
                 // and skip the list.
-                json1.getString("priceDate");
+                json.getString("priceDate");
 
                 // priceRecords is cleared only on a successful response, so an error response
                 // leaves any earlier rows in place.
                 priceRecords.clear();
 
-                JSONArray ePrice = json1.getJSONArray("prices");
+                JSONArray priceArray = json.getJSONArray("prices");
 
                 ArrayList<Integer> arrCityIds = new ArrayList<>();
 
-                for (int i = 0; i < ePrice.length(); i++) {
-                    JSONObject catobj = ePrice.getJSONObject(i);
+                for (int i = 0; i < priceArray.length(); i++) {
+                    JSONObject singlePrice = priceArray.getJSONObject(i);
 
                     PriceRow priceRow = new PriceRow();
-                    priceRow.priceId = catobj.getInt("priceId");
-                    priceRow.cityId = catobj.getInt("cityId");
-                    priceRow.cityName = catobj.getString("cityName");
-                    priceRow.stateName = catobj.getString("stateName");
-                    priceRow.cityNameHi = catobj.getString("cityNameHindi");
-                    priceRow.stateNameHi = catobj.getString("stateNameHindi");
-                    priceRow.petrolPrice = catobj.getDouble("pPrice");
-                    priceRow.dieselPrice = catobj.getDouble("dPrice");
-                    priceRow.diffPetrol = catobj.getDouble("pDiff");
-                    priceRow.diffDiesel = catobj.getDouble("dDiff");
-                    priceRow.petrolPrice_io = catobj.getDouble("pPrice_io");
-                    priceRow.dieselPrice_io = catobj.getDouble("dPrice_io");
-                    priceRow.diffPetrol_io = catobj.getDouble("pDiff_io");
-                    priceRow.diffDiesel_io = catobj.getDouble("dDiff_io");
+                    priceRow.priceId = singlePrice.getInt("priceId");
+                    priceRow.cityId = singlePrice.getInt("cityId");
+                    priceRow.cityName = singlePrice.getString("cityName");
+                    priceRow.stateName = singlePrice.getString("stateName");
+                    priceRow.cityNameHi = singlePrice.getString("cityNameHindi");
+                    priceRow.stateNameHi = singlePrice.getString("stateNameHindi");
+                    priceRow.petrolPrice = singlePrice.getDouble("pPrice");
+                    priceRow.dieselPrice = singlePrice.getDouble("dPrice");
+                    priceRow.diffPetrol = singlePrice.getDouble("pDiff");
+                    priceRow.diffDiesel = singlePrice.getDouble("dDiff");
+                    priceRow.petrolPrice_io = singlePrice.getDouble("pPrice_io");
+                    priceRow.dieselPrice_io = singlePrice.getDouble("dPrice_io");
+                    priceRow.diffPetrol_io = singlePrice.getDouble("pDiff_io");
+                    priceRow.diffDiesel_io = singlePrice.getDouble("dDiff_io");
                     priceRow.appLanguage = appLanguage;
 
                     // Only the first row for each cityId is kept. Later duplicates in the file are

@@ -77,12 +77,10 @@ public class FragmentLast7Days extends Fragment {
                             inputReader.close();
                             fin.close();
 
-                            String licensekeys = builder.toString();
-
-                            JSONObject json = new JSONObject(licensekeys);
+                            JSONObject json = new JSONObject(builder.toString());
 
                             if (!json.getBoolean("error")) {
-                                JSONArray ePrice = json.getJSONArray("prices");
+                                JSONArray priceArray = json.getJSONArray("prices");
 
                                 // City and state names are stored once at the top level and copied
                                 // into every row.
@@ -92,21 +90,21 @@ public class FragmentLast7Days extends Fragment {
                                 String stateName = json.getString("stateName");
                                 String stateNameHi = json.getString("stateNameHindi");
 
-                                for (int i = 0; i < ePrice.length(); i++) {
-                                    JSONObject catobj = ePrice.getJSONObject(i);
+                                for (int i = 0; i < priceArray.length(); i++) {
+                                    JSONObject singlePrice = priceArray.getJSONObject(i);
 
                                     PriceRow priceRow = new PriceRow();
-                                    priceRow.priceId = catobj.getInt("priceId");
+                                    priceRow.priceId = singlePrice.getInt("priceId");
                                     priceRow.cityId = cityId;
                                     priceRow.cityName = cityName;
                                     priceRow.stateName = stateName;
                                     priceRow.cityNameHi = cityNameHi;
                                     priceRow.stateNameHi = stateNameHi;
-                                    priceRow.petrolPrice = catobj.getDouble("pPrice");
-                                    priceRow.dieselPrice = catobj.getDouble("dPrice");
-                                    priceRow.petrolPrice_io = catobj.getDouble("pPrice_io");
-                                    priceRow.dieselPrice_io = catobj.getDouble("dPrice_io");
-                                    priceRow.priceDate = dateFormat.parse(catobj.getString("priceDate"));
+                                    priceRow.petrolPrice = singlePrice.getDouble("pPrice");
+                                    priceRow.dieselPrice = singlePrice.getDouble("dPrice");
+                                    priceRow.petrolPrice_io = singlePrice.getDouble("pPrice_io");
+                                    priceRow.dieselPrice_io = singlePrice.getDouble("dPrice_io");
+                                    priceRow.priceDate = dateFormat.parse(singlePrice.getString("priceDate"));
 
                                     // Rows are appended, so handling APICALLCOMPLETESUCCESS
                                     // twice lists the same history twice.
@@ -200,9 +198,7 @@ public class FragmentLast7Days extends Fragment {
                 inputReader.close();
                 fin.close();
 
-                String licensekeys = builder.toString();
-
-                JSONObject json = new JSONObject(licensekeys);
+                JSONObject json = new JSONObject(builder.toString());
 
                 // An error response in the cache keeps the default date, so the API is called
                 // again instead of showing failed data.

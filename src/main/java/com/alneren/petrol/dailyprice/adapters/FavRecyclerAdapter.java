@@ -44,13 +44,11 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             default:
             case AppConstansts.LIST_TYPE_DATA:
-                View v0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_fav_pricerow, parent, false);
-                PriceRowHolder pvh = new PriceRowHolder(v0);
-                return pvh;
+                View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_fav_pricerow, parent, false);
+                return new PriceRowHolder(rowView);
             case AppConstansts.LIST_TYPE_AD:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_container, parent, false);
-                ExpressAdviewHolder avh = new ExpressAdviewHolder(v1);
-                return avh;
+                View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_container, parent, false);
+                return new ExpressAdviewHolder(adView);
         }
     }
 
