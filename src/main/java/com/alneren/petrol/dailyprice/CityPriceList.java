@@ -860,7 +860,6 @@ public class CityPriceList extends AppCompatActivity implements NavigationView.O
         // An empty value is treated the same as a failed fetch, so the price API is never called
         // without a value.
         if(server_auth != null && server_auth.length() > 0) {
-            SharedPreferences sp = getSharedPreferences(AppConstansts.APPSHAREDPREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The value is stored in shared preferences before the API call.
             editor.putString(AppConstansts.ServerAuthValue, server_auth);
